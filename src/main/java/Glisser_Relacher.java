@@ -500,7 +500,7 @@ public class Glisser_Relacher extends Applet {
 	public static String stringToStringUnicode(String contenu){
 		// création d'une string avec les accents "simples"
 		String[] Uaccents = {"à","á","â","ä","ç","è","é","ê","ë","ì","í","î","ï","ñ","ò","ó","ô","ö","ù","ú","û","ü","À","Á","Â","Ä","Ç","È","É","Ê","Ë","Ì","Í","Î","Ï","Ñ","Ò","Ó","Ô","Ö","Ù","Ú","Û","Ü","ß","«","»","¿","¡","\'"};
-		String[] Uencode = {"uu00e0","uu00e1","uu00e2","uu00e3","uu00e7","uu00e8","uu00e9","uu00ea","uu00eb","uu00ec","uu00ed","uu00ee","uu00ef","uu00f1","uu00f2","uu00f3","uu00f4","uu00f6","uu00f9","uu00fa","uu00fb","uu00fc","uu00c0","uu00c1","uu00c2","uu00c3","uu00c7","uu00c8","uu00c9","uu00ca","uu00cb","uu00cc","uu00cd","uu00ce","uu00cf","uu00d1","uu00d2","uu00d3","uu00d4","uu00d6","uu00d9","uu00da","uu00db","uu00dc","uu00df","uu00ab","uu00bb","uu003f","uu0021","uu0027"};
+		String[] Uencode = {"uu00e0","uu00e1","uu00e2","uu00e4","uu00e7","uu00e8","uu00e9","uu00ea","uu00eb","uu00ec","uu00ed","uu00ee","uu00ef","uu00f1","uu00f2","uu00f3","uu00f4","uu00f6","uu00f9","uu00fa","uu00fb","uu00fc","uu00c0","uu00c1","uu00c2","uu00c4","uu00c7","uu00c8","uu00c9","uu00ca","uu00cb","uu00cc","uu00cd","uu00ce","uu00cf","uu00d1","uu00d2","uu00d3","uu00d4","uu00d6","uu00d9","uu00da","uu00db","uu00dc","uu00df","uu00ab","uu00bb","uu003f","uu0021","uu0027"};
 		int position;
 		boolean cont;
 		// dans les paramètres, les caractères spéciaux sont codés sous la forme "uu00e9" :
