@@ -1,0 +1,46 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: writes variants of the example pages and moves labels as the mouse does. */
+class Pages {
+
+	/** Copies web/page into dir, beside a copy of web/divers, with the given parameters' values replaced. */
+	static String variant(File dir, String page, String... namesAndValues) throws Exception {
+		String html = new String(Files.readAllBytes(new File("web", page).toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			String name = "name=\"" + namesAndValues[i] + "\" value=\"";
+			html = html.replaceAll(name + "[^\"]*\"", name + namesAndValues[i + 1] + "\"");
+		}
+		Path divers = Files.createDirectories(dir.toPath().resolve("divers"));
+		for (File image : new File("web/divers").listFiles()) Files.copy(image.toPath(), divers.resolve(image.getName()));
+		File copy = new File(dir, page);
+		Files.write(copy.toPath(), html.getBytes(StandardCharsets.UTF_8));
+		return copy.getPath();
+	}
+
+	/** Presses the label 5 pixels inside its corner, drags it by (dx, dy) and releases it there. */
+	static void drag(final Component label, final int dx, final int dy) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+				label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_DRAGGED, 0, 0, 5 + dx, 5 + dy, 1, false));
+				label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+			}
+		});
+	}
+
+	/** The container's children of exactly this class, in the order they were added. */
+	static <T> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : container.getComponents()) if (child.getClass() == type) found.add(type.cast(child));
+		return found;
+	}
+}
