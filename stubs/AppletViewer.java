@@ -52,7 +52,7 @@ public class AppletViewer implements AppletStub, AppletContext {
 		});
 	}
 
-	/** Reads the page, then starts its applet as the browser would. */
+	/** Reads the page, then starts its applet as the browser would; pack validates the frame. */
 	public static AppletViewer open(String path) throws Exception {
 		File file = new File(path).getAbsoluteFile();
 		AppletViewer viewer = new AppletViewer(file.toURI().toURL());
@@ -94,7 +94,6 @@ public class AppletViewer implements AppletStub, AppletContext {
 		applet.init();
 		applet.setVisible(true);
 		frame.pack();
-		frame.validate();
 		applet.start();
 	}
 
