@@ -82,7 +82,10 @@ public class AppletViewer implements AppletStub, AppletContext {
 		this.page = page;
 	}
 
-	/** The applet is displayable but hidden while init runs, as in the classic hosts. */
+	/**
+	 * The applet is displayable but hidden while init runs, as in the classic hosts. The frame is
+	 * shown only after init, so that no layout on the event thread meets a half-built applet.
+	 */
 	private void start(Applet a, int width, int height) {
 		applet = a;
 		applet.setStub(this);
@@ -90,10 +93,11 @@ public class AppletViewer implements AppletStub, AppletContext {
 		applet.setVisible(false);
 		frame.setTitle(a.getClass().getName());
 		frame.add(applet);
-		frame.setVisible(true);
+		frame.addNotify();
 		applet.init();
 		applet.setVisible(true);
 		frame.pack();
+		frame.setVisible(true);
 		applet.start();
 	}
 
