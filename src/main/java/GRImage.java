@@ -141,8 +141,8 @@ public class GRImage extends Applet {
     intLargeur = 600;
     String strLargeur = getParameter("largeur");
 
-    // Only the literal text "null" selects the default size.
-    if (!strLargeur.equals("null")) 
+    // An omitted parameter or the literal text "null" selects the default size.
+    if (strLargeur != null && !strLargeur.equals("null")) 
     {
    	 intLargeur = Integer.parseInt(strLargeur);
     }
@@ -151,14 +151,14 @@ public class GRImage extends Applet {
     //	Détermination de la hauteur du cadre, par défaut, on attribue 400 pixels
     intHauteur = 400;
     String strHauteur = getParameter("hauteur");
-    if (!strHauteur.equals("null")) 
+    if (strHauteur != null && !strHauteur.equals("null")) 
     {
    	 intHauteur = Integer.parseInt(strHauteur);
     }
 
     //	 Détermination du nombre de choix
     String strNbChoix = getParameter("nbchoix");
-    if (!strNbChoix.equals("null")) 
+    if (strNbChoix != null && !strNbChoix.equals("null")) 
     {
      	// Must be between 1 and 10. The label tables hold 10 entries, and label 0 is read below
      	// for the common size.
@@ -220,7 +220,7 @@ public class GRImage extends Applet {
     	// Détermination de l'état des zones
     	String param = getParameter("pzone"+ String.valueOf(i));
 		// "pzoneN" holds "x,y" for zone N. Zones without it keep empty bounds and index 0.
-		if (!param.equals("null") && !param.equals("") && param.indexOf(",") > 0) 
+		if (param != null && !param.equals("null") && !param.equals("") && param.indexOf(",") > 0) 
 		{
 			//	A quel endroit est-on actuellement ?
 			int x  = Integer.parseInt(param.substring(0, param.indexOf(",")));
@@ -312,6 +312,7 @@ public class GRImage extends Applet {
   		targetZones[i].draw(gc);
   		movableImages[i].draw(gc);
   	}
+  	gc.dispose();
   	
   	screengc.drawImage(this.buffer, 0, 0, null);
   }

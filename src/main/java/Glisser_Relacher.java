@@ -66,32 +66,32 @@ public class Glisser_Relacher extends Applet {
 		// Choix de la largeur en pixels
 		intLargeur = 600; 
 		valeur = getParameter("largeur");
-		// The default is kept only when the parameter is the literal text "null".
-		if (!valeur.equals("null")) intLargeur = Integer.parseInt(valeur);
+		// The default is kept when the parameter is omitted or the literal text "null".
+		if (valeur != null && !valeur.equals("null")) intLargeur = Integer.parseInt(valeur);
 		
 		// Choix de la hauteur en pixels
 		intHauteur = 400;
 		valeur = getParameter("hauteur");
-		if (!valeur.equals("null")) intHauteur = Integer.parseInt(valeur);
+		if (valeur != null && !valeur.equals("null")) intHauteur = Integer.parseInt(valeur);
 		
 		// Choix de l'affichage des étiquettes
 		etiquettes = false;
 		valeur = getParameter("etiquettes");
-		if (valeur.equals("1")) etiquettes = true;
+		if ("1".equals(valeur)) etiquettes = true;
 		
 		// Choix du nombre de zones
 		valeur = getParameter("nbchoix");
-		if (!valeur.equals("null")) intNbChoices = Integer.parseInt(valeur);
+		if (valeur != null && !valeur.equals("null")) intNbChoices = Integer.parseInt(valeur);
 		
 		// Type d'applet : 1=123, 2=abc
 		valeur = getParameter("type_applet");
-		if (valeur.equals("1")) typeApplet = 1;
+		if ("1".equals(valeur)) typeApplet = 1;
 		else typeApplet = 2;
 		
 		// Choix des images
 		texte_ou_images = false;
 		valeur = getParameter("texte_images");
-		if (valeur.equals("1")) texte_ou_images = true;
+		if ("1".equals(valeur)) texte_ou_images = true;
 		
 		if (etiquettes) {
 			tracker = new MediaTracker (this);
@@ -285,6 +285,7 @@ public class Glisser_Relacher extends Applet {
 			}
 			targets[cpt].draw(gc);
 		}
+		gc.dispose();
 		
 		screengc.drawImage(buffer,0,0,null);
 	}

@@ -7,13 +7,18 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * web/GRImage.html: a 300x200 picture, 80x30 labels (79x29 bounds) in a row at y 220 from x 16,
  * 89 pixels apart, zones 1 to 3 at (20,20), (150,80) and (200,150); label 1 starts in zone 3.
  */
 public class GRImageTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private AppletViewer viewer;
 	private List<GRImage.MovableImage> labels;
@@ -57,5 +62,16 @@ public class GRImageTest {
 		Pages.drag(labels.get(1), 100, -140);
 		assertEquals(new Point(105, 220), labels.get(1).getLocation());
 		assertEquals(shown("1=0&1=0"), viewer.shown);
+	}
+
+	@Test
+	public void omittedSizeAndZoneParametersLeaveTheDefaults() throws Exception {
+		viewer = AppletViewer.open(Pages.variant(folder.getRoot(), "GRImage.html", "largeur", null, "hauteur", null, "pzone0", null));
+		assertEquals(new Dimension(600, 400), viewer.applet.getSize());
+		labels = Pages.components(viewer.applet, GRImage.MovableImage.class);
+		assertEquals(new Point(200, 150), labels.get(1).getLocation());
+		// The page's copy has no picture beside it, so the row starts elsewhere.
+		Pages.drag(labels.get(0), 150 - labels.get(0).getX() + 5, 80 - labels.get(0).getY() + 5);
+		assertEquals(shown("0=2&0=2"), viewer.shown);
 	}
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Label;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,6 +43,15 @@ public class Glisser_RelacherTest {
 
 		viewer = AppletViewer.open(Pages.variant(folder.getRoot(), "Glisser_Relacher.html", "type_applet", "1"));
 		assertEquals("", texts(Pages.components(viewer.applet, Label.class)));
+		assertEquals("das Mädchen @70; die Schule @120; der Vater @20; ", texts(labels(viewer)));
+	}
+
+	@Test
+	public void omittedOptionalParametersLeaveTheDefaults() throws Exception {
+		AppletViewer viewer = AppletViewer.open(Pages.variant(folder.getRoot(), "Glisser_Relacher.html",
+				"largeur", null, "hauteur", null, "etiquettes", null, "type_applet", null, "texte_images", null));
+		assertEquals(new Dimension(600, 400), viewer.applet.getSize());
+		assertEquals("la fille @20; l'école @70; le père @120; ", texts(Pages.components(viewer.applet, Label.class)));
 		assertEquals("das Mädchen @70; die Schule @120; der Vater @20; ", texts(labels(viewer)));
 	}
 

@@ -12,12 +12,16 @@ import java.util.List;
 /** Test helper: writes variants of the example pages and moves labels as the mouse does. */
 class Pages {
 
-	/** Copies web/page into dir, beside a copy of web/divers, with the given parameters' values replaced. */
+	/**
+	 * Copies web/page into dir, beside a copy of web/divers, with the given parameters' values
+	 * replaced, or their tags left out where the value is null.
+	 */
 	static String variant(File dir, String page, String... namesAndValues) throws Exception {
 		String html = new String(Files.readAllBytes(new File("web", page).toPath()), StandardCharsets.UTF_8);
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			String name = "name=\"" + namesAndValues[i] + "\" value=\"";
-			html = html.replaceAll(name + "[^\"]*\"", name + namesAndValues[i + 1] + "\"");
+			if (namesAndValues[i + 1] == null) html = html.replaceAll("<param " + name + "[^\"]*\">", "");
+			else html = html.replaceAll(name + "[^\"]*\"", name + namesAndValues[i + 1] + "\"");
 		}
 		Path divers = Files.createDirectories(dir.toPath().resolve("divers"));
 		for (File image : new File("web/divers").listFiles()) Files.copy(image.toPath(), divers.resolve(image.getName()));
