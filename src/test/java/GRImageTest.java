@@ -70,8 +70,7 @@ public class GRImageTest {
 		assertEquals(new Dimension(600, 400), viewer.applet.getSize());
 		labels = Pages.components(viewer.applet, GRImage.MovableImage.class);
 		assertEquals(new Point(200, 150), labels.get(1).getLocation());
-		// The page's copy has no picture beside it, so the row starts elsewhere.
-		Pages.drag(labels.get(0), 150 - labels.get(0).getX() + 5, 80 - labels.get(0).getY() + 5);
+		Pages.drag(labels.get(0), 150 - 16 + 5, 80 - 220 + 5);
 		assertEquals(shown("0=2&0=2"), viewer.shown);
 	}
 }

@@ -13,8 +13,8 @@ import java.util.List;
 class Pages {
 
 	/**
-	 * Copies web/page into dir, beside a copy of web/divers, with the given parameters' values
-	 * replaced, or their tags left out where the value is null.
+	 * Copies web/page into dir, beside copies of its pictures and web/divers, with the given
+	 * parameters' values replaced, or their tags left out where the value is null.
 	 */
 	static String variant(File dir, String page, String... namesAndValues) throws Exception {
 		String html = new String(Files.readAllBytes(new File("web", page).toPath()), StandardCharsets.UTF_8);
@@ -23,8 +23,10 @@ class Pages {
 			if (namesAndValues[i + 1] == null) html = html.replaceAll("<param " + name + "[^\"]*\">", "");
 			else html = html.replaceAll(name + "[^\"]*\"", name + namesAndValues[i + 1] + "\"");
 		}
-		Path divers = Files.createDirectories(dir.toPath().resolve("divers"));
-		for (File image : new File("web/divers").listFiles()) Files.copy(image.toPath(), divers.resolve(image.getName()));
+		for (String folder : new String[] {"", "divers"}) {
+			Path copies = Files.createDirectories(dir.toPath().resolve(folder));
+			for (File image : new File("web", folder).listFiles()) if (image.getName().endsWith(".gif")) Files.copy(image.toPath(), copies.resolve(image.getName()));
+		}
 		File copy = new File(dir, page);
 		Files.write(copy.toPath(), html.getBytes(StandardCharsets.UTF_8));
 		return copy.getPath();
