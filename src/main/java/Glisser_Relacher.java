@@ -228,7 +228,7 @@ public class Glisser_Relacher extends Applet {
 			// Each pchoix value is the 1-based zone that choice starts in. The values should cover
 			// 1..nbchoix once each, since update draws every zone.
 			targets[pchoix[cpt]-1] = new TargetZone(x0, y0[pchoix[cpt]-1], largeurMax + 30,40);
-			targets[pchoix[cpt]-1].setIndex(pchoix[cpt]-1+1);
+			targets[pchoix[cpt]-1].setIndex(pchoix[cpt]);
 			// Initial placement passes userAction false, so no change is reported.
 			targets[pchoix[cpt]-1].take(labels[cpt],false, 2);
 		}
