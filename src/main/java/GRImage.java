@@ -132,9 +132,9 @@ public class GRImage extends Applet {
     // Expects "r,g,b" with exactly two commas, e.g. "255,255,204". Color rejects components
     // outside 0–255.
     int red  = Integer.parseInt(couleur.substring(0, couleur.indexOf(",")));
-    int g  = Integer.parseInt(couleur.substring(couleur.indexOf(",") + 1, couleur.lastIndexOf(",")));
-    int b  = Integer.parseInt(couleur.substring(couleur.lastIndexOf(",") + 1));
-    col =  new Color (red, g, b);
+    int green  = Integer.parseInt(couleur.substring(couleur.indexOf(",") + 1, couleur.lastIndexOf(",")));
+    int blue  = Integer.parseInt(couleur.substring(couleur.lastIndexOf(",") + 1));
+    col =  new Color (red, green, blue);
     setBackground (col);
   	
     //	Détermination de la largeur du cadre, par défaut, on attribue 600 pixels
